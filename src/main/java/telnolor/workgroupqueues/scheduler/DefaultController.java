@@ -224,9 +224,9 @@ public class DefaultController
 		Queue queue = getQueue(user.getWorkgroupQueue());
 		int myPosition = getQueueUserPosition(user);
 		int avgQueueWaitTime = queue.getAverageWaitingTime();
-		// The average is in milliseconds. With an average of 20000 ms and position 2 the result is
-		// (20000 + 40000) / 1000 = 60 seconds; position -1 gives 0.
-		final int i = (avgQueueWaitTime + (avgQueueWaitTime * myPosition)) / 1000;
+		// The average is in seconds. With an average of 20 s and position 2 the result is
+		// 20 + 40 = 60 seconds; position -1 gives 0.
+		final int i = avgQueueWaitTime + (avgQueueWaitTime * myPosition);
 		return i >= 0 ? i : 0;
 	}
 

@@ -25,7 +25,7 @@ import telnolor.xmpp.jid.BareJID;
  */
 @Repository.Meta(supportedUris = {"jdbc:.*"})
 @Repository.SchemaId(id = Schema.WORKGROUP_SCHEMA_ID, name = Schema.WORKGROUP_SCHEMA_NAME)
-public abstract class JDBCWorkgroupQueuesRepository
+public class JDBCWorkgroupQueuesRepository
 		implements RepositoryVersionAware, Store {
 
 	public static final String ADD_QUEUEY_KEY = "ADD_QUEUEY_KEY";

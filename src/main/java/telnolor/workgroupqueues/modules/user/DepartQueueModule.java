@@ -111,7 +111,7 @@ public class DepartQueueModule
 
 		// The empty result is written only after depart, so the depart notice is sent before the
 		// IQ reply.
-		Element response = packet.okResult((Element) null, 0);
+		Packet response = packet.okResult((Element) null, 0);
 		write(response);
 	}
 

@@ -82,7 +82,7 @@ public class JoinQueueModule
 
 		this.controller.addUser(user);
 
-		Element response = packet.okResult((Element) null, 0);
+		Packet response = packet.okResult((Element) null, 0);
 		write(response);
 	}
 

@@ -68,7 +68,7 @@ public class QueueStatusModule
 			throw new ComponentException(Authorization.ITEM_NOT_FOUND,
 										 "The user is not in the queue");
 		}
-		final Element response = packet.okResult(buildStatus(applicant), 0);
+		final Packet response = packet.okResult(buildStatus(applicant), 0);
 		write(response);
 	}
 

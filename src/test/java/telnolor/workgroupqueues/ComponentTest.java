@@ -1,6 +1,6 @@
 /*
  * Runs the workgroup queues component through scripted XMPP exchanges inside a test kernel. init
- * fills an outer Kernel with a type converter, a DSL configurator with empty properties, the event
+ * fills an outer Kernel with a type converter, a DSL configurator holding only the admins, the event
  * bus, a data source and a StoreMock, then registers the component, whose own kernel is reached as
  * "wq#KERNEL". Each stanza sent through xmlio is processed by the component, and the packets
  * collected by the writer in that inner kernel are handed back with send.
@@ -50,6 +50,7 @@ public class ComponentTest
 
 		kernel.registerBean("defaultBeanConfigurator").asClass(DSLBeanConfigurator.class).exportable().exec();
 		Map<String, Object> props = new HashMap<>();
+		props.put("admins", "admin@example.com");
 		((DSLBeanConfigurator) kernel.getInstance(DSLBeanConfigurator.class)).setProperties(props);
 
 		kernel.registerBean("eventBus").asInstance(EventBusFactory.getInstance()).exportable().exec();
@@ -112,7 +113,7 @@ public class ComponentTest
 
 	@Test
 	public void testAdHocCreate() {
-		test("src/test/res/user.cor", xmlio);
+		test("src/test/res/adHocCreate.cor", xmlio);
 	}
 
 	@Test
@@ -151,7 +152,7 @@ public class ComponentTest
 
 	@Test
 	public void testUserPart() {
-		test("src/test/res/adHocCreate.cor", xmlio);
+		test("src/test/res/user.cor", xmlio);
 	}
 
 }
