@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import telnolor.xmpp.jid.BareJID;
 
-public class JDBCDataRepository implements DataRepository {
+public class JDBCDataRepository implements DataRepository, AutoCloseable {
 
 	private final String resourceUri;
 	private final Connection connection;
@@ -51,5 +51,10 @@ public class JDBCDataRepository implements DataRepository {
 		} catch (SQLException e) {
 			// nothing more can be done with a result set that fails to close
 		}
+	}
+
+	@Override
+	public void close() throws SQLException {
+		connection.close();
 	}
 }

@@ -13,13 +13,13 @@ import telnolor.kernel.beans.Inject;
 
 public class DataSourceBean {
 
-	private final Map<String, DataRepository> dataSources = new HashMap<>();
+	private final Map<String, JDBCDataRepository> dataSources = new HashMap<>();
 	@Inject
 	private DSLBeanConfigurator configurator;
 
 	/** The data source of that name, connected the first time it is asked for. */
 	public synchronized DataRepository getDataSource(String name) throws DBInitException {
-		DataRepository dataSource = dataSources.get(name);
+		JDBCDataRepository dataSource = dataSources.get(name);
 		if (dataSource == null) {
 			Object uri = configurator.getProperties().get("dataSource/" + name + "/uri");
 			if (uri == null || !uri.toString().startsWith("jdbc:")) {
@@ -33,5 +33,13 @@ public class DataSourceBean {
 			dataSources.put(name, dataSource);
 		}
 		return dataSource;
+	}
+
+	/** Closes the connections, as the server stops. */
+	public synchronized void close() throws SQLException {
+		for (JDBCDataRepository dataSource : dataSources.values()) {
+			dataSource.close();
+		}
+		dataSources.clear();
 	}
 }
