@@ -31,6 +31,8 @@ import telnolor.util.stringprep.TelnolorStringprepException;
 import telnolor.workgroupqueues.scheduler.Agent;
 import telnolor.workgroupqueues.scheduler.Controller;
 import telnolor.workgroupqueues.scheduler.Queue;
+import telnolor.workgroupqueues.scheduler.Room;
+import telnolor.workgroupqueues.scheduler.User;
 import telnolor.xml.Element;
 import telnolor.xmpp.jid.BareJID;
 import telnolor.xmpp.jid.JID;
@@ -39,7 +41,9 @@ public class ComponentTest
 		extends XMPPTestCase {
 
 	private Kernel kernel;
+	private Map<String, Object> props;
 	private WorkgroupQueuesComponentMockable pubsub;
+	private ArrayWriter writer;
 	private JUnitXMLIO xmlio;
 
 	@Before
@@ -49,7 +53,7 @@ public class ComponentTest
 		kernel.registerBean(DefaultTypesConverter.class).exportable().exec();
 
 		kernel.registerBean("defaultBeanConfigurator").asClass(DSLBeanConfigurator.class).exportable().exec();
-		Map<String, Object> props = new HashMap<>();
+		props = new HashMap<>();
 		props.put("admins", "admin@example.com");
 		((DSLBeanConfigurator) kernel.getInstance(DSLBeanConfigurator.class)).setProperties(props);
 
@@ -61,7 +65,7 @@ public class ComponentTest
 		// Every outgoing packet gets the fixed id "id001" and is rebuilt from its element. It is
 		// then registered in the inner kernel's ResponseManager with a 60 * 1000 = 60000 ms
 		// timeout before being stored, so a reply with that id reaches callback.
-		ArrayWriter writer = new ArrayWriter() {
+		writer = new ArrayWriter() {
 			public void write(Packet packet, AsyncCallback callback) {
 				Element e = packet.getElement();
 				e.setAttribute("id", "id001");
@@ -153,6 +157,77 @@ public class ComponentTest
 	@Test
 	public void testUserPart() {
 		test("src/test/res/user.cor", xmlio);
+	}
+
+	@Test
+	public void testNotifications() throws Exception {
+		// An agent that takes no chat and a queued user; the component's timer first runs 5 s after
+		// the component starts.
+		for (Element stanza : Element.parse("<presence from='alice@example.com/work' to='support@workgroup.example.com'>"
+				+ "<agent-status xmlns='http://jabber.org/protocol/workgroup'><max-chats>0</max-chats></agent-status>"
+				+ "</presence><iq type='set' id='j1' from='user1@example.com/r' to='support@workgroup.example.com'>"
+				+ "<join-queue xmlns='http://jabber.org/protocol/workgroup'/></iq>")) {
+			xmlio.write(stanza);
+		}
+		writer.clear();
+		Thread.sleep(6000);
+		xmlio.send(writer.elements);
+		test("src/test/res/notifications.cor", xmlio);
+
+		// Both were updated less than 30 s ago, so nothing is sent again.
+		writer.clear();
+		((Kernel) kernel.getInstance("wq#KERNEL")).getInstance(Controller.class).sendNotifications();
+		Assert.assertEquals("[]", writer.elements.toString());
+	}
+
+	@Test
+	public void testMucEvents() throws Exception {
+		Controller controller = ((Kernel) kernel.getInstance("wq#KERNEL")).getInstance(Controller.class);
+		Queue queue = controller.getQueue(BareJID.bareJIDInstance("support@workgroup.example.com"));
+		Agent alice = new Agent(JID.jidInstance("alice@example.com/work"), queue.getJid());
+		alice.setMaxChats(0);
+		controller.addAgent(alice);
+		Room room = controller.createRoomInstance(queue, new User(JID.jidInstance("user1@example.com/r"), queue.getJid()));
+		alice.addRoom(room);
+
+		fire("<RoomCreated xmlns='telnolor:events:muc'><room>room@chatserver.example.com</room></RoomCreated>");
+		Assert.assertTrue(room.isCreated());
+
+		// A user leaving changes nothing; the agent leaving has the room destroyed.
+		fire("<RoomLeave xmlns='telnolor:events:muc'><room>room@chatserver.example.com</room><jid>user1@example.com/r</jid></RoomLeave>");
+		Assert.assertEquals("[]", writer.elements.toString());
+		fire("<RoomLeave xmlns='telnolor:events:muc'><room>room@chatserver.example.com</room><jid>alice@example.com/work</jid></RoomLeave>");
+		Assert.assertEquals("[<iq type='set' to='room@chatserver.example.com' from='support@workgroup.example.com' "
+				+ "id='id001'><query xmlns='http://jabber.org/protocol/muc#owner'><destroy/></query></iq>]",
+				writer.elements.toString());
+		Assert.assertTrue(alice.getRooms().isEmpty());
+
+		// A destroyed room is forgotten: its events no longer reach it.
+		fire("<RoomDestroyed xmlns='telnolor:events:muc'><room>room@chatserver.example.com</room></RoomDestroyed>");
+		room.setCreated(false);
+		fire("<RoomCreated xmlns='telnolor:events:muc'><room>room@chatserver.example.com</room></RoomCreated>");
+		Assert.assertFalse(room.isCreated());
+	}
+
+	@Test
+	public void testInviteBot() throws Exception {
+		// The configured bot reaches the component's Config as the kernel makes it anew.
+		props.put("wq/config/invite-bot-jid", "bot@example.com");
+		((Kernel) kernel.getInstance("wq#KERNEL")).registerBean(Config.class).exec();
+		test("src/test/res/invite_bot.cor", xmlio);
+	}
+
+	@Test
+	public void testAgentAway() throws Exception {
+		test("src/test/res/agent_away.cor", xmlio);
+		Controller controller = ((Kernel) kernel.getInstance("wq#KERNEL")).getInstance(Controller.class);
+		Assert.assertNull(controller.getQueue(BareJID.bareJIDInstance("support@workgroup.example.com"))
+								  .getAgent(JID.jidInstance("alice@example.com/work")));
+	}
+
+	private void fire(String event) {
+		writer.clear();
+		EventBusFactory.getInstance().fire(Element.parse(event).get(0));
 	}
 
 }
