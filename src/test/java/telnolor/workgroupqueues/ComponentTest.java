@@ -126,6 +126,11 @@ public class ComponentTest
 	}
 
 	@Test
+	public void testAgentWithoutMaxChats() {
+		test("src/test/res/agent_no_max_chats.cor", xmlio);
+	}
+
+	@Test
 	public void testAgentUpdate() throws Exception {
 		test("src/test/res/agent_update.cor", xmlio);
 

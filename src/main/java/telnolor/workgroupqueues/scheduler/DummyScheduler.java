@@ -33,7 +33,8 @@ public class DummyScheduler implements Scheduler {
 	public Agent getBestAgent(Queue queue, User user) {
 		Stream<Agent> agentStream = queue.getAgents()
 				.stream()
-				.filter(agent -> agent.getMaxChats() > agent.getBusySlots());
+				.filter(agent -> (agent.getMaxChats() == null ? Queue.defaultMaxChats : agent.getMaxChats())
+						> agent.getBusySlots());
 		agentStream = agentStream.sorted(
 				(agent, other) -> Integer.compare(agent.getBusySlots(), other.getBusySlots()));
 		Iterator<Agent> iter = agentStream.iterator();

@@ -23,7 +23,7 @@ public class Queue {
 	/**
 	 * Capacity an agent counts for in getMaxChats when its own limit is null.
 	 */
-	private static int defaultMaxChats = 5;
+	static int defaultMaxChats = 5;
 	private final ConcurrentHashMap<JID, Agent> agents = new ConcurrentHashMap<JID, Agent>();
 	private final BareJID jid;
 	private final String mucDomain;
