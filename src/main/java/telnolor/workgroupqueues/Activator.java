@@ -29,7 +29,7 @@ public class Activator
 	private ServiceReference serviceReference = null;
 
 	@Override
-	public void serviceChanged(ServiceEvent event) {
+	public synchronized void serviceChanged(ServiceEvent event) {
 		// Only the first ModulesManager is tracked; later registrations are ignored while
 		// serviceReference is set.
 		if (event.getType() == ServiceEvent.REGISTERED) {

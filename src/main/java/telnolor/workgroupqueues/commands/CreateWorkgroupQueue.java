@@ -47,7 +47,7 @@ public class CreateWorkgroupQueue
 			if (request.getAction() != null && "cancel".equals(request.getAction())) {
 				response.cancelSession();
 			} else if (xElem == null) {
-				Form form = new Form("result", "Create new Workgroup Queue", null);
+				Form form = new Form("form", "Create new Workgroup Queue", null);
 				form.addField(Field.fieldTextSingle("name", "", "Queue name"));
 				form.addField(Field.fieldTextSingle("description", "", "Description"));
 				form.addField(Field.fieldJidMulti("agents", new String[] {}, "Agents"));

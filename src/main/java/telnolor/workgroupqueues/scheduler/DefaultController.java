@@ -209,7 +209,10 @@ public class DefaultController
 		if (queue == null) {
 			final WorkgroupQueueEntity workgroupQueue = store.getWorkgroupQueue(jid);
 			queue = new Queue(workgroupQueue.getJid(), workgroupQueue.getMucDomain());
-			queues.put(queue.getJid(), queue);
+			final Queue known = queues.putIfAbsent(queue.getJid(), queue);
+			if (known != null) {
+				queue = known;
+			}
 		}
 		return queue;
 	}
@@ -372,6 +375,11 @@ public class DefaultController
 			final Sequencer sequencer = new Sequencer() {
 				@Override
 				public void onFailure() {
+					// As on a reject, the offer is cleared so the user is matched again and the
+					// agent's slot is free.
+					agent.removeOffer(offer);
+					user.setOffer(null);
+					doSomething(queue);
 				}
 
 				@Override

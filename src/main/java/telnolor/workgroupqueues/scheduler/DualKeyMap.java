@@ -12,16 +12,17 @@ public class DualKeyMap<K1, K2, V> {
 	private Map<K1, Map<K2, V>> map = new ConcurrentHashMap<>();
 
 	/**
-	 * The get and the put are separate steps, so two threads adding under a new key1 at the same
-	 * time may each make an inner map, and one put then overwrites the other.
+	 * The inner map is made and filled inside compute, so adds and the removal of an emptied inner
+	 * map under the same key1 never overlap.
 	 */
 	public void add(K1 key1, K2 key2, V v) {
-		Map<K2, V> map2 = map.get(key1);
-		if (map2 == null) {
-			map2 = new ConcurrentHashMap<>();
-			map.put(key1, map2);
-		}
-		map2.put(key2, v);
+		map.compute(key1, (k, map2) -> {
+			if (map2 == null) {
+				map2 = new ConcurrentHashMap<>();
+			}
+			map2.put(key2, v);
+			return map2;
+		});
 	}
 
 	public V get(K1 key1, K2 key2) {
@@ -38,9 +39,7 @@ public class DualKeyMap<K1, K2, V> {
 			return null;
 		}
 		V result = map2.remove(key2);
-		if (map2.size() == 0) {
-			map.remove(key1);
-		}
+		map.computeIfPresent(key1, (k, m) -> m.isEmpty() ? null : m);
 		return result;
 	}
 

@@ -31,9 +31,8 @@ public class QueueStats {
 			total += u.getWaitTime();
 		}
 
-		// Long division drops the fraction before widening to double: waits of 1000 and 1001 ms
-		// give 1000.0.
-		return total / handledUsers.size();
+		// Divided as a double, so waits of 1000 and 1001 ms give 1000.5.
+		return (double) total / handledUsers.size();
 	}
 
 	private class HandledUser {

@@ -118,6 +118,10 @@ public class PresenceModule extends AbstractModule {
 																			  otherAgent.getJid().toString()});
 				Element agentStatus = new Element("agent-status", new String[]{"xmlns"},
 												  new String[]{"http://jabber.org/protocol/workgroup"});
+				// An agent no longer in the queue has left, so the others see it unavailable.
+				if (queue.getAgent(agent.getJid()) == null) {
+					presencePacketInfoRequired.setAttribute("type", "unavailable");
+				}
 				presencePacketInfoRequired.addChild(agentStatus);
 				agentStatus.addChild(new Element("max-chats", String.valueOf(agent.getMaxChats())));
 				write(Packet.packetInstance(presencePacketInfoRequired));

@@ -1,5 +1,8 @@
 package telnolor.workgroupqueues.util.sequencer;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import telnolor.component.PacketWriter;
 import telnolor.component.responses.AsyncCallback;
 import telnolor.server.Packet;
@@ -89,10 +92,8 @@ public final class Actions {
 			return false;
 		}
 
-		/**
-		 * An empty body means the exception is dropped and only failure() reports it.
-		 */
 		private void handleException(Exception e) {
+			Logger.getLogger(Actions.class.getName()).log(Level.WARNING, "Sequence action failed", e);
 		}
 	}
 
