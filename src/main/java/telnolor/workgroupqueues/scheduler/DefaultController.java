@@ -375,11 +375,9 @@ public class DefaultController
 			final Sequencer sequencer = new Sequencer() {
 				@Override
 				public void onFailure() {
-					// As on a reject, the offer is cleared so the user is matched again and the
+					// Handled as a reject: the offer is cleared so the user is matched again and the
 					// agent's slot is free.
-					agent.removeOffer(offer);
-					user.setOffer(null);
-					doSomething(queue);
+					offerRejected(offer);
 				}
 
 				@Override
