@@ -70,7 +70,7 @@ public class DefaultController
 		final Queue queue = getQueue(agent.getWorkgroupQueue());
 		queue.addAgent(agent);
 		// A new agent may free capacity, so matching runs again right away.
-		doSomething(queue);
+		matchUsersWithAgents(queue);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class DefaultController
 		// The scheduler hook runs before matching, so a room made there is already on the user
 		// when an offer is accepted.
 		scheduler.onUserJoinedQueue(queue, user);
-		doSomething(queue);
+		matchUsersWithAgents(queue);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class DefaultController
 	 * Walks users oldest first and sends each user with no open offer to the best agent. Each
 	 * offer adds a busy slot, so later users in the same pass see that load.
 	 */
-	public void doSomething(final Queue queue) {
+	public void matchUsersWithAgents(final Queue queue) {
 		if (logger.isLoggable(Level.FINEST)) {
 			logger.finest("Trying to match member with agent");
 		}
@@ -229,8 +229,8 @@ public class DefaultController
 		int avgQueueWaitTime = queue.getAverageWaitingTime();
 		// The average is in seconds. With an average of 20 s and position 2 the result is
 		// 20 + 40 = 60 seconds; position -1 gives 0.
-		final int i = avgQueueWaitTime + (avgQueueWaitTime * myPosition);
-		return i >= 0 ? i : 0;
+		final int waitingTime = avgQueueWaitTime + (avgQueueWaitTime * myPosition);
+		return waitingTime >= 0 ? waitingTime : 0;
 	}
 
 	@Override
@@ -412,7 +412,7 @@ public class DefaultController
 		// would be skipped and the slot would still count as busy.
 		offer.getAgent().removeOffer(offer);
 		user.setOffer(null);
-		doSomething(queue);
+		matchUsersWithAgents(queue);
 	}
 
 	@Override
@@ -471,7 +471,7 @@ public class DefaultController
 			logger.finest("Updating status of agent " + agent.getJid());
 		}
 		final Queue queue = getQueue(agent.getWorkgroupQueue());
-		doSomething(queue);
+		matchUsersWithAgents(queue);
 	}
 
 	@Override
@@ -480,14 +480,11 @@ public class DefaultController
 			logger.finest("Updating status of user " + user.getJid());
 		}
 		final Queue queue = getQueue(user.getWorkgroupQueue());
-		doSomething(queue);
+		matchUsersWithAgents(queue);
 	}
 
 	private void removeRoom(final String roomJid) {
-		Room r = rooms.remove(BareJID.bareJIDInstanceNS(roomJid));
-		if (r != null) {
-		}
-
+		rooms.remove(BareJID.bareJIDInstanceNS(roomJid));
 	}
 
 	private Stream<User>  sortedUsers(Queue queue) {
@@ -524,8 +521,6 @@ public class DefaultController
 				logger.log(Level.WARNING, "Something wrong with JID?", e);
 			}
 		}
-		final User user = queue.getUser(JID.jidInstanceNS(memberJid));
-
 	}
 
 	private void sendOffer(final Queue queue, final User user, Agent agent) throws TelnolorStringprepException {
