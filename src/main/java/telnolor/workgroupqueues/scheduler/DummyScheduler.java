@@ -80,9 +80,9 @@ public class DummyScheduler implements Scheduler {
 		Element elem = new Element("iq", new String[]{"type", "to", "from", "id"},
 								   new String[]{"set", room.getRoomJID().toString(), queue.getJid().toString(),
 												UUID.randomUUID().toString()});
-		Element z = new Element("query", new String[]{"xmlns"}, new String[]{"http://jabber.org/protocol/muc#admin"});
-		elem.addChild(z);
-		z.addChild(new Element("item", new String[]{"affiliation", "jid"},
+		Element query = new Element("query", new String[]{"xmlns"}, new String[]{"http://jabber.org/protocol/muc#admin"});
+		elem.addChild(query);
+		query.addChild(new Element("item", new String[]{"affiliation", "jid"},
 							   new String[]{"admin", config.getInviteBotJID().toString()}));
 		return new Actions.WriteIQPacket(writer, Packet.packetInstance(elem));
 	}
@@ -92,9 +92,9 @@ public class DummyScheduler implements Scheduler {
 		// inviter.
 		Element elem = new Element("message", new String[]{"from", "to"},
 								   new String[]{room.getRoomJID().toString(), config.getInviteBotJID().toString()});
-		Element z = new Element("x", new String[]{"xmlns"}, new String[]{"http://jabber.org/protocol/muc#user"});
-		elem.addChild(z);
-		z.addChild(new Element("invite", new String[]{"from"}, new String[]{queue.getJid().toString()}));
+		Element x = new Element("x", new String[]{"xmlns"}, new String[]{"http://jabber.org/protocol/muc#user"});
+		elem.addChild(x);
+		x.addChild(new Element("invite", new String[]{"from"}, new String[]{queue.getJid().toString()}));
 
 		final Packet packet = Packet.packetInstance(elem);
 		return new Actions.CallMethod() {

@@ -94,17 +94,17 @@ public class PresenceModule extends AbstractModule {
 
 	public void sendAgentStatusUpdate(Agent agent) throws TelnolorStringprepException {
 		final Queue queue = controller.getQueue(agent.getWorkgroupQueue());
-		Element firstPresence = new Element("presence", new String[]{"from", "to"},
+		Element presence = new Element("presence", new String[]{"from", "to"},
 											new String[]{agent.getWorkgroupQueue().toString(),
 														 agent.getJid().toString()});
 		Element child = new Element("notify-agents", new String[]{"xmlns"},
 									new String[]{"http://jabber.org/protocol/workgroup"});
-		firstPresence.addChild(child);
+		presence.addChild(child);
 		child.addChild(new Element("available", String.valueOf(queue.getAvailableAgents())));
 		child.addChild(new Element("current-chats", String.valueOf(queue.getCurrentChats())));
 		child.addChild(new Element("max-chats", String.valueOf(queue.getMaxChats())));
 
-		write(Packet.packetInstance(firstPresence));
+		write(Packet.packetInstance(presence));
 	}
 
 	public void sendPresenceUpdateOf(Agent agent) throws TelnolorStringprepException {
@@ -131,12 +131,12 @@ public class PresenceModule extends AbstractModule {
 
 	public void sendQueueStatusDetailsUpdate(Agent agent) throws TelnolorStringprepException {
 		final Queue queue = controller.getQueue(agent.getWorkgroupQueue());
-		Element firstPresence = new Element("presence", new String[]{"from", "to"},
+		Element presence = new Element("presence", new String[]{"from", "to"},
 											new String[]{agent.getWorkgroupQueue().toString(),
 														 agent.getJid().toString()});
 		Element child = new Element("notify-queue-details", new String[]{"xmlns"},
 									new String[]{"http://jabber.org/protocol/workgroup"});
-		firstPresence.addChild(child);
+		presence.addChild(child);
 
 		for (User u : queue.getUsers()) {
 			Element user = new Element("user", new String[]{"jid"}, new String[]{u.getJid().toString()});
@@ -147,17 +147,17 @@ public class PresenceModule extends AbstractModule {
 			user.addChild(new Element("join-time", dateTimeFormatter.formatDateTime(u.getJoinTime())));
 		}
 
-		write(Packet.packetInstance(firstPresence));
+		write(Packet.packetInstance(presence));
 	}
 
 	public void sendQueueStatusUpdate(Agent agent) throws TelnolorStringprepException {
 		final Queue queue = controller.getQueue(agent.getWorkgroupQueue());
-		Element firstPresence = new Element("presence", new String[]{"from", "to"},
+		Element presence = new Element("presence", new String[]{"from", "to"},
 											new String[]{agent.getWorkgroupQueue().toString(),
 														 agent.getJid().toString()});
 		Element child = new Element("notify-queue", new String[]{"xmlns"},
 									new String[]{"http://jabber.org/protocol/workgroup"});
-		firstPresence.addChild(child);
+		presence.addChild(child);
 
 		int userCount = queue.getUsers().size();
 		child.addChild(new Element("count", String.valueOf(userCount)));
@@ -168,7 +168,7 @@ public class PresenceModule extends AbstractModule {
 		child.addChild(new Element("time", String.valueOf(queue.getAverageWaitingTime())));
 		child.addChild(new Element("status", queue.getStatus().name()));
 
-		write(Packet.packetInstance(firstPresence));
+		write(Packet.packetInstance(presence));
 	}
 
 	private void removeAgent(Packet packet, Agent agent, Queue queue) {
