@@ -95,7 +95,7 @@ public class ComponentTest
 			}
 
 			@Override
-			public void setIgnorePresence(boolean arg0) {
+			public void setIgnorePresence(boolean ignorePresence) {
 			}
 
 			// The writer is cleared first, so send gets only the packets this one stanza produced;

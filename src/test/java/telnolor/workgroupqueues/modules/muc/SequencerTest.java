@@ -24,7 +24,7 @@ import telnolor.xml.Element;
 public class SequencerTest {
 
 	@Test
-	public void test_01() throws TelnolorStringprepException {
+	public void runsActionsInOrder() throws TelnolorStringprepException {
 		ArrayList<String> result = new ArrayList<>();
 
 		// Answers every packet with success and records its element name first, so result lists
@@ -80,7 +80,7 @@ public class SequencerTest {
 	}
 
 	@Test
-	public void test_02() throws TelnolorStringprepException {
+	public void stopsAtFailedAction() throws TelnolorStringprepException {
 		ArrayList<String> result = new ArrayList<>();
 
 		PacketWriter writer = new PacketWriter() {
