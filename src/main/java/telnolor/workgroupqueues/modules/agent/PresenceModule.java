@@ -109,6 +109,8 @@ public class PresenceModule extends AbstractModule {
 
 	public void sendPresenceUpdateOf(Agent agent) throws TelnolorStringprepException {
 		Queue queue = controller.getQueue(agent.getWorkgroupQueue());
+		// An agent no longer in the queue has left, so the others see it unavailable.
+		final boolean departed = queue.getAgent(agent.getJid()) == null;
 		for (Agent otherAgent : queue.getAgents()) {
 			// Only agents that sent an agent-status-request get these presences, and an agent is
 			// never sent its own.
@@ -118,8 +120,7 @@ public class PresenceModule extends AbstractModule {
 																			  otherAgent.getJid().toString()});
 				Element agentStatus = new Element("agent-status", new String[]{"xmlns"},
 												  new String[]{"http://jabber.org/protocol/workgroup"});
-				// An agent no longer in the queue has left, so the others see it unavailable.
-				if (queue.getAgent(agent.getJid()) == null) {
+				if (departed) {
 					presencePacketInfoRequired.setAttribute("type", "unavailable");
 				}
 				presencePacketInfoRequired.addChild(agentStatus);
